@@ -1,0 +1,52 @@
+package com.lorletec.tv.control.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.lorletec.tv.sdk.core.manager.SDKManager;
+
+/**
+ * 开始icon
+ */
+public class StartImage {
+
+    private WindowManager mWM;
+
+    private View qrView;
+
+    private WindowManager.LayoutParams mParams;
+
+    public boolean show() {
+        Activity activity = SDKManager.getInstance().getActivity();
+        mWM = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        // A new QrView per call. Only the view from the latest show() can be removed.
+        qrView = new QrView(activity);
+        mParams = new WindowManager.LayoutParams();
+        // The full-screen overlay does not take focus, so key input stays with the activity. -1
+        // width and height match the parent.
+        mParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        mParams.format = 1;
+        mParams.gravity = Gravity.LEFT | Gravity.TOP;
+        mParams.height = -1;
+        mParams.width = -1;
+        mParams.x = 0;
+        mParams.y = 0;
+        mWM.addView(qrView, mParams);
+        return true;
+    }
+
+    public boolean RemoveImage() {
+        // Does nothing if show() has not run yet.
+        if (mWM != null && qrView != null) {
+            mWM.removeViewImmediate(qrView);
+        }
+        return true;
+    }
+
+}

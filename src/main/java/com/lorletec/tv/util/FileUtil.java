@@ -1,0 +1,33 @@
+package com.lorletec.tv.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class FileUtil {
+    public static File getParentPath(String userid) {
+
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dwb" + File.separator + "sdk" + File.separator);
+    }
+
+    public static File createQrBgFile(String qrName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dwb" + File.separator + "sdk" + File.separator);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File qrFile = new File(file.getAbsolutePath(), qrName);
+        return qrFile;
+
+    }
+
+    /**
+     * 获得log.property 文件
+     * MC:dwb/sdk/log.property
+     */
+    public static File loadLogProperty() {
+        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dwb" + File.separator + "sdk" + File.separator+"log.property");
+        return f;
+
+    }
+
+}
