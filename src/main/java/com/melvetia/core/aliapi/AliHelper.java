@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.lorletec.tv.util.PayResult;
 import com.melvetia.core.UnityPluginManager;
 
 import java.io.UnsupportedEncodingException;
