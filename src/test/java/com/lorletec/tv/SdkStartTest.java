@@ -5,16 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.lorletec.tv.control.sdk.QrView;
 import com.lorletec.tv.sdk.core.engine.unity.UnityEngine;
 import com.lorletec.tv.sdk.core.manager.SDKManager;
@@ -22,32 +16,15 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.io.File;
 import java.net.Socket;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
-
-    static QrView startScreen(UnityPlayerNativeActivity activity) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        for (View view : views) if (view instanceof QrView) return (QrView) view;
-        return null;
-    }
-
-    static String qrText(QrView screen) throws Exception {
-        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.getChildAt(1)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
 
     @Test
     public void startReadsConfigStartsServerAndShowsStartScreen() throws Exception {
@@ -60,12 +37,12 @@ public class SdkStartTest {
         int port = sdk.getCurrentPort();
         new Socket("127.0.0.1", port).close();
 
-        QrView screen = startScreen(activity);
+        QrView screen = TestGame.startScreen(activity);
         assertEquals("QP-WiFi", ((TextView) screen.getChildAt(2)).getText().toString());
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
         assertEquals("http://scan.sdkhost.example?&ip=127.0.0.1&port=" + port + "&appkey=qp_app_key&width=" + w
-                + "&height=" + h, qrText(screen));
+                + "&height=" + h, TestGame.qrText(screen));
 
         TestGame.waitFor(() -> activity.getSharedPreferences("dwb", 0).getString("qr_bg", null) != null);
         String background = activity.getSharedPreferences("dwb", 0).getString("qr_bg", null);
@@ -75,7 +52,7 @@ public class SdkStartTest {
 
         // The next start shows the downloaded background at once.
         UnityPlayerNativeActivity next = TestGame.startUnity();
-        ImageView bg = (ImageView) startScreen(next).getChildAt(0);
+        ImageView bg = (ImageView) TestGame.startScreen(next).getChildAt(0);
         assertNotNull(bg.getDrawable());
         assertEquals(192, ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth());
     }

@@ -6,19 +6,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lorletec.tv.control.sdk.QrView;
 import com.lorletec.tv.sdk.core.manager.SDKManager;
 import com.lorletec.tv.util.http.HttpUtil;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.net.InetAddress;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameboxer.api.GameboxerServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * What the tests share: the stand-in server on loopback, the device's Wi-Fi, and a game started
@@ -58,6 +70,22 @@ public class TestGame {
 
     public static UnityPlayerNativeActivity startUnity() throws Exception {
         return start(UnityPlayerNativeActivity.class);
+    }
+
+    /** The start screen shown over the activity, or null. */
+    public static QrView startScreen(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (View view : views) if (view instanceof QrView) return (QrView) view;
+        return null;
+    }
+
+    /** The text of the start screen's QR code. */
+    public static String qrText(QrView screen) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.getChildAt(1)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     public static void idle() {
