@@ -208,7 +208,7 @@ public class FlyMouseView {
     public void moveTo(int x, int y) {
         this.positionx = x;
         this.positiony = y;
-        flyMouseMove(x, y);
+        flyMouseMove(0, 0);
     }
 
     private void flyMouseMove(float x, float y) {

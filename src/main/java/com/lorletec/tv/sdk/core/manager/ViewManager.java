@@ -32,6 +32,7 @@ public class ViewManager {
 	public void disableStartImage() {
 		if (startImage != null) {
 			startImage.RemoveImage();
+			startImage = null;
 		}
 	}
 
