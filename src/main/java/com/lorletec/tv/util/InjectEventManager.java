@@ -185,7 +185,7 @@ public class InjectEventManager {
 		int realAction = action;
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (pointerCount > 1) {
-				realAction = 256 << (current_id_position - 1) | MotionEvent.ACTION_POINTER_DOWN;
+				realAction = current_id_position << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_POINTER_DOWN;
 			}
 		} else if (action == MotionEvent.ACTION_UP) {
 			if (current_id_position == 0) {
@@ -195,7 +195,7 @@ public class InjectEventManager {
 					realAction = MotionEvent.ACTION_UP;
 				}
 			} else {
-				realAction = 256 << (current_id_position - 1) | MotionEvent.ACTION_POINTER_UP;
+				realAction = current_id_position << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_POINTER_UP;
 			}
 
 		}
