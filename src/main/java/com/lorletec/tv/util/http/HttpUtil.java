@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HttpUtil {
@@ -22,7 +23,7 @@ public class HttpUtil {
      */
     public static String post(String url, Map<String, String> params, Map<String, String> headers) {
         byte[] body = postForBytes(url, params, headers);
-        return body == null ? null : new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
     }
 
     public static byte[] postForBytes(String url, Map<String, String> params, Map<String, String> headers) {
