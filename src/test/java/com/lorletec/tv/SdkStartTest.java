@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,12 +17,15 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
@@ -55,6 +59,9 @@ public class SdkStartTest {
         ImageView bg = (ImageView) TestGame.startScreen(next).getChildAt(0);
         assertNotNull(bg.getDrawable());
         assertEquals(192, ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth());
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(next.getWindowManager())).getViews();
+        assertEquals("the earlier start screen is removed", 1, views.stream().filter(v -> v instanceof QrView).count());
+        assertEquals("and the earlier cursor", 1, views.stream().filter(v -> v instanceof ImageView).count());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DWBReadConfigUtils {
         if (!TextUtils.isEmpty(mchID) && mchID.trim().length() > 0) {
             char firstChar = mchID.trim().charAt(0);
             if (firstChar == 'D' || firstChar == 'd') {
-                mchID = mchID.substring(1, mchID.length());
+                mchID = mchID.trim().substring(1);
             }
         }
         return mchID;

@@ -20,9 +20,10 @@ public class StartImage {
     private WindowManager.LayoutParams mParams;
 
     public boolean show() {
+        RemoveImage();
         Activity activity = SDKManager.getInstance().getActivity();
         mWM = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        // A new QrView per call. Only the view from the latest show() can be removed.
+        // A new QrView per call. The view of an earlier show() was removed above.
         qrView = new QrView(activity);
         mParams = new WindowManager.LayoutParams();
         // The full-screen overlay does not take focus, so key input stays with the activity. -1
@@ -42,9 +43,10 @@ public class StartImage {
     }
 
     public boolean RemoveImage() {
-        // Does nothing if show() has not run yet.
+        // Does nothing if show() has not run yet or the view is removed already.
         if (mWM != null && qrView != null) {
             mWM.removeViewImmediate(qrView);
+            qrView = null;
         }
         return true;
     }

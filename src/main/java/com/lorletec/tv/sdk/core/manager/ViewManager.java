@@ -8,7 +8,7 @@ import com.lorletec.tv.control.sdk.StartImage;
  */
 public class ViewManager {
 	private static ViewManager viewManager;
-	private StartImage startImage;
+	private StartImage startImage = new StartImage();
 	private FlyMouseView flyMouseView;
 	private float clientWidth;
 	private float clientHeight;
@@ -21,19 +21,17 @@ public class ViewManager {
 	}
 
 	/**
-	 * Shows the start screen and creates the cursor. Runs on the UI thread.
+	 * Shows the start screen and creates the cursor, in place of those of an earlier start. Runs on
+	 * the UI thread.
 	 */
 	public void init() {
-		startImage = new StartImage();
 		startImage.show();
+		if (flyMouseView != null) flyMouseView.removeMouseView();
 		flyMouseView = new FlyMouseView();
 	}
 
 	public void disableStartImage() {
-		if (startImage != null) {
-			startImage.RemoveImage();
-			startImage = null;
-		}
+		startImage.RemoveImage();
 	}
 
 	/**
