@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,7 +110,7 @@ public class FlyMouseView {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
         mParams.gravity = Gravity.LEFT | Gravity.TOP;
         // The cursor starts at the screen centre, using integer division: 1920 x 1080 gives (960,
         // 540).

@@ -53,17 +53,15 @@ public class QrView extends RelativeLayout {
     private void initView() {
         bgView = new ImageView(getContext());
         bgView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // Added first so it draws beneath the QR code and the Wi-Fi label. -1 by -1 fills the
-        // parent.
-        this.addView(bgView, -1, -1
-        );
+        // Added first so it draws beneath the QR code and the Wi-Fi label. It fills the parent.
+        this.addView(bgView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         qrView = new ImageView(getContext());
         // The QR square is half the screen height per side, matching the bitmap size in
         // createSetQr. 1080 px gives 540.
         int sq = getResources().getDisplayMetrics().heightPixels;
         LayoutParams qrParam = new LayoutParams(sq / 2, sq / 2);
-        qrParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        qrParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.addView(qrView, qrParam);
 
         addWifiView();
@@ -74,7 +72,7 @@ public class QrView extends RelativeLayout {
     private void loadBg() {
         // A background saved by an earlier download is shown at once. Without one, the built-in
         // start image is set as the view background instead.
-        String bgPath = getContext().getSharedPreferences(DWB, 0).getString(QR_BG, null);
+        String bgPath = getContext().getSharedPreferences(DWB, Context.MODE_PRIVATE).getString(QR_BG, null);
         boolean hasLoad = false;
         if (!TextUtils.isEmpty(bgPath)) {
             Bitmap _bitmap = BitmapUtil.loadBgBitmap(bgPath);
@@ -115,7 +113,7 @@ public class QrView extends RelativeLayout {
                                 bgView.setImageBitmap(bitmapSoftReference.get());
                             }
                         });
-                        SharedPreferences sharedPreferences = getContext().getSharedPreferences(DWB, 0);
+                        SharedPreferences sharedPreferences = getContext().getSharedPreferences(DWB, Context.MODE_PRIVATE);
                         String s = sharedPreferences.getString(QR_BG, null);
                         // The previous file is deleted only when the path changed, so a file that
                         // was just loaded is never removed.
@@ -146,7 +144,7 @@ public class QrView extends RelativeLayout {
         // Width is 16.5% of the screen width, and the top margin below is 6% of the height. 1920 x
         // 1080 gives 316 px and 64 px.
         LayoutParams params = new LayoutParams((int) (w * 0.165f), LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         int margin = (int) (0.06f * h);
         params.setMargins(0, margin, 20, 0);
         Drawable d = BitmapUtil.getDrawable("ruyou_wifi");

@@ -2,6 +2,7 @@ package com.lorletec.tv.control.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,16 +27,16 @@ public class StartImage {
         // A new QrView per call. The view of an earlier show() was removed above.
         qrView = new QrView(activity);
         mParams = new WindowManager.LayoutParams();
-        // The full-screen overlay does not take focus, so key input stays with the activity. -1
-        // width and height match the parent.
+        // The full-screen overlay does not take focus, so key input stays with the activity, and
+        // it matches the parent in width and height.
         mParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
         mParams.gravity = Gravity.LEFT | Gravity.TOP;
-        mParams.height = -1;
-        mParams.width = -1;
+        mParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mParams.x = 0;
         mParams.y = 0;
         mWM.addView(qrView, mParams);
