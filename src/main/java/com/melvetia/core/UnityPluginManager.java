@@ -102,7 +102,7 @@ public class UnityPluginManager
 				JSONObject extra;
 				String order_id = orderJson.getString("order_id");
 				String source_type = orderJson.getString("source_type");
-				if (source_type.equalsIgnoreCase("wx_app"))
+				if (source_type.equalsIgnoreCase(WXHelper.PayType))
 				{
 					extra = orderJson.getJSONObject("extra");
 					WXHelper.sendPay(extra, order_id);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lorletec.tv.sdk.core.SDKBroadCastReceiver;
 import com.lorletec.tv.sdk.core.manager.GameManager;
 import com.lorletec.tv.sdk.core.manager.SDKManager;
 import com.lorletec.tv.util.http.HttpCallBack;
@@ -49,8 +50,8 @@ public class PayUtil {
 		GameManager.getInstance().addPayInfo(map.get("cpOrderId"), map);// 保存支付信息
 		String code = map.get("rs_code");
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(SDKManager.getInstance().getActivity());
-		final Intent intent = new Intent("success");
-		intent.putExtra("sb", isSuccess ? "cg" : "sb");
+		final Intent intent = new Intent(SDKBroadCastReceiver.ACTION_SUCCESS);
+		intent.putExtra(SDKBroadCastReceiver.RESULT_FAILD, isSuccess ? SDKBroadCastReceiver.RESULT_SUCCESS : SDKBroadCastReceiver.RESULT_FAILD);
 		intent.putExtra("msg", map.get("rs_msg"));
 		try {
 			int c = Integer.parseInt(code);
