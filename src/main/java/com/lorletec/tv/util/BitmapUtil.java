@@ -46,8 +46,7 @@ public class BitmapUtil {
         return null;
     }
     public static Bitmap loadBgBitmap(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
 }

@@ -15,8 +15,7 @@ public class FileUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File qrFile = new File(file.getAbsolutePath(), qrName);
-        return qrFile;
+        return new File(file.getAbsolutePath(), qrName);
 
     }
 
@@ -25,8 +24,7 @@ public class FileUtil {
      * MC:dwb/sdk/log.property
      */
     public static File loadLogProperty() {
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dwb" + File.separator + "sdk" + File.separator+"log.property");
-        return f;
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dwb" + File.separator + "sdk" + File.separator+"log.property");
 
     }
 

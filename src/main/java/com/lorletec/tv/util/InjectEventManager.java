@@ -199,9 +199,7 @@ public class InjectEventManager {
 			}
 
 		}
-		MotionEvent ev = MotionEvent.obtain(downTime, eventTime, realAction, pointerCount, pps, pcs, 0, 0, 1, 1, 0, 0, 0, 0);
-
-		return ev;
+		return MotionEvent.obtain(downTime, eventTime, realAction, pointerCount, pps, pcs, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private void toInject(MotionEvent event) {
@@ -226,7 +224,7 @@ public class InjectEventManager {
 			try {
 				Method method = clazz.getMethod("getInstance");
 				inputManager = method.invoke(null);
-				injectInputEvent = clazz.getMethod("injectInputEvent", InputEvent.class, Integer.TYPE);
+				injectInputEvent = clazz.getMethod("injectInputEvent", InputEvent.class, int.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
