@@ -53,7 +53,7 @@ public class AppUtil {
         return ipport;
     }
 
-    public static String decodeBase64(String base54) {
-        return new String(Base64.decode(base54.getBytes(), Base64.DEFAULT));
+    public static String decodeBase64(String base64) {
+        return new String(Base64.decode(base64.getBytes(), Base64.DEFAULT));
     }
 }

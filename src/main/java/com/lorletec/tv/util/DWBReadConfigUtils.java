@@ -98,7 +98,7 @@ public class DWBReadConfigUtils {
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
 
             }
         });
@@ -120,7 +120,7 @@ public class DWBReadConfigUtils {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
         });

@@ -12,7 +12,7 @@ public class EngineUtil {
 
     private static final String ENGINE_UNITY3D = "com.unity3d.player.UnityPlayerNativeActivity";
 
-    private static final String ENGINT_COCOS2DX = "org.cocos2dx.lib.Cocos2dxActivity";
+    private static final String ENGINE_COCOS2DX = "org.cocos2dx.lib.Cocos2dxActivity";
 
     public static BaseEngine getBaseEngine(Activity activity) {
         return isCOCOS2DX(activity) ? new CppEngine() : isUnity3D(activity) ? new UnityEngine() : isCPP(activity) ? new CppEngine() : new BaseEngine();
@@ -20,7 +20,7 @@ public class EngineUtil {
 
     private static boolean isCOCOS2DX(Activity activity) {
         try {
-            Class<?> clazz = Class.forName(ENGINT_COCOS2DX);
+            Class<?> clazz = Class.forName(ENGINE_COCOS2DX);
             if (clazz.isInstance(activity)) {
                 return true;
             }

@@ -18,13 +18,13 @@ public class PayUtil {
 
 	public static RuYouPayHold payHold;
 
-	public static boolean pay(String appsecret, String merno1, String productName, int coin, int productCount, int unitPrice, String orderId, String callback, String custom) {
+	public static boolean pay(String appsecret, String merNo, String productName, int coin, int productCount, int unitPrice, String orderId, String callback, String custom) {
 		if (!SDKManager.getInstance().isLogin()) {
 			SDKManager.getInstance().showToast("请先登录");
 			return false;
 		}
 
-		payHold = new RuYouPayHold(merno1, productName, coin, productCount, unitPrice, orderId, callback, custom, appsecret);
+		payHold = new RuYouPayHold(merNo, productName, coin, productCount, unitPrice, orderId, callback, custom, appsecret);
 		payHold.pay(new HttpCallBack() {
 
 			@Override
@@ -39,7 +39,7 @@ public class PayUtil {
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String msg) {
 				onPayResult(false, payHold.getParams());
 			}
 		});

@@ -20,11 +20,11 @@ public class RuYouPayHold {
     private final String appsecret;
     private ProgressDialog dialog;
 
-    public RuYouPayHold(String merno1, String productName, int coin, int productCount, int unitPrice,
+    public RuYouPayHold(String merNo, String productName, int coin, int productCount, int unitPrice,
                         String orderId, String callback, String custom, String appsecret) {
         this.appsecret = appsecret;
         params.put("appKey", SDKManager.getInstance().getConfigInfo().dwb_appkey);
-        params.put("merNo", merno1);
+        params.put("merNo", merNo);
         params.put("cpOrderId", orderId);
         params.put("personalUserUuid", SDKManager.getInstance().getCurrentAccount().uuid);
         params.put("subject", productName);

@@ -59,7 +59,7 @@ public class AliHelper
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER").setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialoginterface, int i)
+				public void onClick(DialogInterface dialog, int which)
 				{
 				}
 			}).show();
@@ -72,9 +72,9 @@ public class AliHelper
 		{
 			sign = URLEncoder.encode(sign, "UTF-8");
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			return;
 		}
 		UnityPluginManager.PrintLog("--阿里支付:签名");

@@ -75,10 +75,10 @@ public class QrView extends RelativeLayout {
         String bgPath = getContext().getSharedPreferences(DWB, Context.MODE_PRIVATE).getString(QR_BG, null);
         boolean hasLoad = false;
         if (!TextUtils.isEmpty(bgPath)) {
-            Bitmap _bitmap = BitmapUtil.loadBgBitmap(bgPath);
-            if (_bitmap != null) {
+            Bitmap bitmap = BitmapUtil.loadBgBitmap(bgPath);
+            if (bitmap != null) {
                 hasLoad = true;
-                bitmapSoftReference = new SoftReference<>(_bitmap);
+                bitmapSoftReference = new SoftReference<>(bitmap);
                 bgView.setImageBitmap(bitmapSoftReference.get());
             }
         }

@@ -19,7 +19,7 @@ import java.util.Map;
  * empty order map.
  */
 public class GameManager {
-	private static GameManager gameManger;
+	private static GameManager gameManager;
 	private InputEventInterceptor inputInterceptor;
 	private NativeHelper nativeHelper;
 	private boolean paying;//正在支付标记
@@ -116,10 +116,10 @@ public class GameManager {
 	}
 	
 	public static GameManager getInstance() {
-		if (gameManger == null) {
-			gameManger = new GameManager();
+		if (gameManager == null) {
+			gameManager = new GameManager();
 		}
-		return gameManger;
+		return gameManager;
 	}
 
 	public void registReceiver() {
@@ -209,7 +209,7 @@ public class GameManager {
 	public void destroy(){
 		unRegistReceiver();
 		payInfo = null;
-		gameManger = null;
+		gameManager = null;
 	}
 
 	public boolean isPaying() {
