@@ -29,11 +29,6 @@ import com.lorletec.tv.util.InjectEventManager;
 @SuppressLint("Recycle")
 public class FlyMouseView {
 
-    /**
-     * All cursor window changes go through the message codes of UIHandler, so the view is only
-     * touched on the activity's main thread: 0 applies mParams, 1 removes the view and recycles
-     * the icon, 2 shows and 3 hides.
-     */
     private WindowManager mWM;
 
     private Bitmap mouse_icon;
@@ -340,6 +335,11 @@ public class FlyMouseView {
         handler.postDelayed(disableFlyMouse, 5000);
     }
 
+    /**
+     * All cursor window changes go through these message codes, so the view is only
+     * touched on the activity's main thread: 0 applies mParams, 1 removes the view and recycles
+     * the icon, 2 shows and 3 hides.
+     */
     class UIHandler extends Handler {
         public UIHandler(Looper looper) {
             super(looper);
